@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API: the order in which handlers run, lowest first.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
