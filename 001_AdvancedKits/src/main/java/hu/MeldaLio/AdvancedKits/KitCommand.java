@@ -114,6 +114,6 @@ public class KitCommand implements CommandExecutor {
 		p.sendMessage(ChatColor.GRAY + "/kit buy <kitname> - " + (new Lang("kit_buycommand")).tl());
 		p.sendMessage(ChatColor.GRAY + "/kit view <kitname> - " + (new Lang("kit_viewcommand")).tl());
 		if (p.hasPermission(AdvancedKits.reload_perm)) p.sendMessage(ChatColor.RED + "/kit reload - " + (new Lang("kit_reloadcommand")).tl());
-		if (p.hasPermission(AdvancedKits.create_perm)) p.sendMessage(ChatColor.RED + "/kit create <kitname> <cost> <delay> <permission> - " + (new Lang("kit_createcommand")).tl());
+		if (p.hasPermission(AdvancedKits.create_perm)) p.sendMessage(ChatColor.RED + "/kit create <kitname> <cost> <delay> - " + (new Lang("kit_createcommand")).tl());
 	}
 }

@@ -119,6 +119,7 @@ public class KitCommandSubs {
 		p.sendMessage(AdvancedKits.PREFIX + (new Lang("kit_removed")).tl());
 		Config.saveFiles(); 
 		Config.load(AdvancedKits.advancedkits);
+		new KitManager().loadKits();
 	}
 	
 	public static void KitCommandBuy(Player p, String kit) {

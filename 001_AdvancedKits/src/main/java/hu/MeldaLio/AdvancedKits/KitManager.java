@@ -115,7 +115,7 @@ public class KitManager {
         } else if (enchName.equals("PROTECTION_FIRE")) {
             return "fire protection";
         } else if (enchName.equals("PROTECTION_FALL")) {
-            return "feather falling";
+            return "fall protection";
         } else if (enchName.equals("PROTECTION_EXPLOSIONS")) {
             return "blast protection";
         } else if (enchName.equals("PROTECTION_PROJECTILE")) {
@@ -149,7 +149,7 @@ public class KitManager {
         } else if (enchName.equals("ARROW_KNOCKBACK")) {
             return "punch";
         } else if (enchName.equals("ARROW_FIRE")) {
-            return "flame";
+            return "fire";
         } else if (enchName.equals("ARROW_INFINITE")) {
             return "infinity";
         } else if (enchName.equals("LUCK")) {

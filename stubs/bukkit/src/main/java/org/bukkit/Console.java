@@ -8,9 +8,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
@@ -29,7 +27,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class Console {
     private final Server server;
-    private final Map<Player, Block> lastSign = new HashMap<>();
+    private Block lastSign;
 
     public Console(File pluginsFolder, PrintStream out) {
         server = new Server(pluginsFolder, out);
@@ -90,7 +88,8 @@ public class Console {
 
     private void act(Player p, String what, String[] w) {
         Inventory window = p.getOpenInventory();
-        Block sign = lastSign.get(p);
+        Block sign = lastSign;
+        if ((what.equals("rightclick") || what.equals("break")) && sign == null) what = "no sign";
         switch (what) {
             case "op":
                 p.setOp(true);
@@ -147,7 +146,7 @@ public class Console {
                     break;
                 }
                 for (int i = 0; i < 4; i++) state.setLine(i, change.getLine(i));
-                lastSign.put(p, block);
+                lastSign = block;
                 server.print("* sign: " + String.join(" | ", state.getLines()).replace(ChatColor.COLOR_CHAR, '&'));
                 break;
             case "rightclick":
@@ -162,13 +161,16 @@ public class Console {
                 call(breaking);
                 if (!breaking.isCancelled()) {
                     sign.setType(Material.AIR);
-                    lastSign.remove(p);
+                    lastSign = null;
                 }
                 server.print("* the sign " + (breaking.isCancelled() ? "did not break" : "broke"));
                 break;
             case "quit":
                 call(new PlayerQuitEvent(p));
                 server.removePlayer(p);
+                break;
+            case "no sign":
+                server.print("* no sign placed");
                 break;
             default:
                 server.print("* unknown line");
