@@ -89,7 +89,8 @@ public class Console {
     private void act(Player p, String what, String[] w) {
         Inventory window = p.getOpenInventory();
         Block sign = lastSign;
-        if ((what.equals("rightclick") || what.equals("break")) && sign == null) what = "no sign";
+        if (what.matches("rightclick|break") && sign == null) what = "no sign";
+        if (what.matches("click|put") && window == null) what = "window";
         switch (what) {
             case "op":
                 p.setOp(true);

@@ -125,8 +125,9 @@ public class Server {
             commands.put(name.toLowerCase(), new PluginCommand(name, usage == null ? "" : usage, plugin));
         }
         section = config.getConfigurationSection("permissions");
-        for (String node : section == null ? new ArrayList<String>() : section.getKeys(false)) {
-            permissionDefaults.put(node, config.getString("permissions." + node + ".default"));
+        for (String key : section == null ? new ArrayList<String>() : section.getKeys(true)) {
+            // Nodes hold dots, so each one stands as a path ending in ".default".
+            if (key.endsWith(".default")) permissionDefaults.put(key.substring(0, key.length() - 8), section.getString(key));
         }
         logger.info("Loaded " + description.getName() + " v" + description.getVersion());
         return plugin;

@@ -33,22 +33,22 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Loads config.yml, kits.yml and the messages file from the plugin data folder, and keeps
  * cooldowns and unlocked kits in kits.yml.
  */
-public class Config implements IConfig {
-    private JavaPlugin instance=null;
-    private String chat_prefix = ChatColor.GRAY + "["+ChatColor.GOLD+"AdvancedKits"+ChatColor.GRAY+"]";
-    private Boolean use_economy=true;
-    private Boolean use_animations=true;
-    private Map<String, List<ItemStack>> kitItems = new HashMap<>();
-    private Map<String, Map<Flag, String>> kitFlags = new HashMap<>();
-    private String lang_prefix;
+public class Config {
+    private static JavaPlugin instance=null;
+    private static String chat_prefix = ChatColor.GRAY + "["+ChatColor.GOLD+"AdvancedKits"+ChatColor.GRAY+"]";
+    private static Boolean use_economy=true;
+    private static Boolean use_animations=true;
+    private static Map<String, List<ItemStack>> kitItems = new HashMap<>();
+    private static Map<String, Map<Flag, String>> kitFlags = new HashMap<>();
+    private static String lang_prefix;
 
-    private FileConfiguration config;
-    private FileConfiguration kits;
-    private FileConfiguration lang;
+    private static FileConfiguration config;
+    private static FileConfiguration kits;
+    private static FileConfiguration lang;
 
-    private File configFile;
-    private File kitsFile;
-    private File langFile;
+    private static File configFile;
+    private static File kitsFile;
+    private static File langFile;
 
     public Config(JavaPlugin instance){
         this.instance=instance;
@@ -58,8 +58,19 @@ public class Config implements IConfig {
      * that do not exist yet; copy failures are ignored.
      */
     public void load(){
-        configFile = new File(instance.getDataFolder(), "config.yml");
-        kitsFile = new File(instance.getDataFolder(), "kits.yml");
+        try {
+            initConfig(instance.getDataFolder());
+        } catch (IOException | InvalidConfigurationException ignored) {
+        }
+    }
+
+    /**
+     * Reads config.yml, kits.yml and the language file from the folder, as load() does; loadFiles
+     * keeps going past a file it can't read.
+     */
+    public static void initConfig(File folder) throws IOException, InvalidConfigurationException {
+        configFile = new File(folder, "config.yml");
+        kitsFile = new File(folder, "kits.yml");
         try {
             createConfigs(instance);
         } catch (Exception ignored) {
@@ -80,11 +91,17 @@ public class Config implements IConfig {
 
     public Boolean bUseEconomy() { return use_economy; }
 
+    public static Boolean getUseEconomy() { return use_economy; }
+
+    public static Boolean getUseAnimation() { return use_animations; }
+
+    public static String getChatPrefix() { return chat_prefix; }
+
     public Boolean bUseAnimation() { return use_animations; }
 
     public String sGetPrefix(){ return chat_prefix; }
 
-    public void setCooldown(Player player, Integer i, String kitname) {
+    public static void setCooldown(Player player, Integer i, String kitname) {
         if (kits==null) return;
 
         // Stores the absolute expiry time in milliseconds, not the delay, then saves all three
@@ -93,7 +110,7 @@ public class Config implements IConfig {
         saveFiles();
     }
 
-    public Boolean bCheckCooldown(Player player, String name) {
+    public static Boolean bCheckCooldown(Player player, String name) {
         // Before load() there is nothing to check, and the kit is reported as not ready.
         if (kits==null) return false;
 
@@ -102,7 +119,7 @@ public class Config implements IConfig {
         return System.currentTimeMillis()>=l;
     }
 
-    public String sGetCooldown(Player player, String name) {
+    public static String sGetCooldown(Player player, String name) {
         if (kits==null) return null;
         Long l = kits.getLong("Delays." + player.getName() + "." + name);
         // Formatted in the server's default time zone; with no entry this shows the epoch.
@@ -111,7 +128,7 @@ public class Config implements IConfig {
         return DATE_FORMAT.format(date);
     }
 
-    public void addUnlocked(String player, String kit) {
+    public static void addUnlocked(String player, String kit) {
         List<String> stringList = lGetUnlocked(player);
         // The kit is appended without checking for an existing entry.
         stringList.add(kit);
@@ -123,7 +140,7 @@ public class Config implements IConfig {
      * The path is built from the argument, which callers pass as a player name; Bukkit returns an
      * empty list when there is no entry.
      */
-    public List<String> lGetUnlocked(String kitname) {
+    public static List<String> lGetUnlocked(String kitname) {
         return kits.getStringList("UnlockedKits." + kitname);
     }
 
@@ -132,7 +149,7 @@ public class Config implements IConfig {
     }
 
 
-    public FileConfiguration fGetKits(){ return kits; }
+    public static FileConfiguration fGetKits(){ return kits; }
 
     public FileConfiguration fGetConfig(){ return config; }
 
@@ -153,7 +170,11 @@ public class Config implements IConfig {
         return null;
     }
 
-    public void saveFiles(){
+    public static void saveKits() throws IOException {
+        kits.save(kitsFile);
+    }
+
+    public static void saveFiles(){
         try {
             // Saving stops at the first IOException, so a failed config save also skips kits and
             // lang.
@@ -168,7 +189,7 @@ public class Config implements IConfig {
         }
     }
 
-    public void loadFiles(){
+    public static void loadFiles(){
         try {
             config.load(new InputStreamReader(new FileInputStream(configFile), Charset.forName("UTF-8")));
             // A missing or malformed file leaves that configuration empty, so the defaults apply.
@@ -179,7 +200,7 @@ public class Config implements IConfig {
         loadLanguage();
     }
 
-    private void loadLanguage(){
+    private static void loadLanguage(){
         langFile = new File(instance.getDataFolder(), sGetLanguage());
         try {
             createLanguage(instance);
@@ -196,7 +217,7 @@ public class Config implements IConfig {
         }
     }
 
-    private void createConfigs(JavaPlugin plugin) throws Exception {
+    private static void createConfigs(JavaPlugin plugin) throws Exception {
         if (!configFile.exists()) {
             configFile.getParentFile().mkdirs();
             copy(plugin.getResource("config.yml"), configFile);
@@ -207,7 +228,7 @@ public class Config implements IConfig {
         }
     }
 
-    private void createLanguage(JavaPlugin plugin) throws Exception {
+    private static void createLanguage(JavaPlugin plugin) throws Exception {
         // Three cases: a bundled file and none on disk copies it; neither copies the English
         // messages under the requested name; a file already on disk copies nothing.
         URL langUrl=plugin.getClass().getResource(sGetLanguage());
@@ -221,7 +242,7 @@ public class Config implements IConfig {
         } else Logger.getLogger(Config.class.getName()).log(Level.SEVERE, "Cant find language file {0}!", lang_prefix);
     }
 
-    private void copy(InputStream in, File file) {
+    private static void copy(InputStream in, File file) {
         try {
             OutputStream out = new FileOutputStream(file);
             try {
@@ -240,7 +261,7 @@ public class Config implements IConfig {
     }
 
     // Current time plus the given number of hours, in milliseconds
-    private Long getTime(int hours){
+    private static Long getTime(int hours){
         Date date = new Date(System.currentTimeMillis());
         // Date normalises overflow, so 22:00 plus 5 hours becomes 03:00 the next day; local time
         // is used, so a DST change shifts the result.
@@ -248,7 +269,7 @@ public class Config implements IConfig {
         return date.getTime();
     }
 
-    public String sGetLanguage(){
+    public static String sGetLanguage(){
         if (config.contains("language")) {
             // lang_prefix is only set here and stays null until a "language" key is read. Example:
             // language: de gives messages-de.yml.

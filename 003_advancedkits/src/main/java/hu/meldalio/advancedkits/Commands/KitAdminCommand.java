@@ -87,8 +87,8 @@ public class KitAdminCommand implements CommandExecutor {
                         try {
                             // The in-memory kit list is refreshed only after the kits file has
                             // been saved.
-                            Config.initConfig(plugin.getDataFolder());
                             Config.saveKits();
+                            Config.initConfig(plugin.getDataFolder());
                             AdvancedKits.kits.load();
                         } catch (IOException | InvalidConfigurationException e) {
                             e.printStackTrace();
@@ -141,7 +141,7 @@ public class KitAdminCommand implements CommandExecutor {
                     Menu menu = new Menu(player, Phrases.phrase("panel_header_create") + ": " + kitName, 54);
                     ItemStack createBlock = new ItemStack(Material.DIAMOND_BLOCK, 1);
                     ItemMeta imCreateBlock = createBlock.getItemMeta();
-                    imCreateBlock.setDisplayName(ChatColor.GREEN + "Create");
+                    imCreateBlock.setDisplayName("§ACreate");
                     List<String> lore = new ArrayList<>();
                     lore.add(ChatColor.LIGHT_PURPLE + Phrases.phrase("panel_predefvalues"));
                     // In this method, cost and delay appear only as lore text on the button.
@@ -231,9 +231,9 @@ public class KitAdminCommand implements CommandExecutor {
                     // then fails.
                     sender.sendMessage(Config.getChatPrefix() + " " +  Phrases.phrase("kitadmin_setflag_success", flag_name, value));
                     try {
-                        // This is the same init, save and reload sequence that delete uses.
-                        Config.initConfig(plugin.getDataFolder());
+                        // This is the same save, init and reload sequence that delete uses.
                         Config.saveKits();
+                        Config.initConfig(plugin.getDataFolder());
                         AdvancedKits.kits.load();
                     } catch (IOException | InvalidConfigurationException e) {
                         e.printStackTrace();
@@ -267,7 +267,7 @@ public class KitAdminCommand implements CommandExecutor {
                     Menu menu = new Menu(player, Phrases.phrase("panel_header_edit") + ": " + kitName, 54);
                     ItemStack editBlock = new ItemStack(Material.BOOK_AND_QUILL, 1);
                     ItemMeta imEditBlock = editBlock.getItemMeta();
-                    imEditBlock.setDisplayName(ChatColor.GREEN + "Edit");
+                    imEditBlock.setDisplayName("§AEdit");
                     List<String> lore = new ArrayList<>();
                     lore.add(ChatColor.LIGHT_PURPLE + Phrases.phrase("panel_predefvalues"));
                     lore.add(ChatColor.GRAY + "- Kit " + Phrases.phrase("panel_cost") + ": " + ChatColor.GOLD + cost.toString());

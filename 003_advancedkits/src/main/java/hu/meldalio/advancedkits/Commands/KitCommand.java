@@ -9,7 +9,6 @@ import hu.meldalio.advancedkits.KitManager.Kits;
 import hu.meldalio.advancedkits.ParticleEffects.ParticleEffect;
 import hu.meldalio.advancedkits.Phrases;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
@@ -140,11 +139,7 @@ public class KitCommand implements CommandExecutor {
                     Integer iCost = Kits.iKitCost(kitName);
 
                     if (iBalance >= iCost) {
-                        try {
-                            Config.addUnlocked(player.getName(), kitName);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        Config.addUnlocked(player.getName(), kitName);
                         AdvancedKits.econ.withdrawPlayer(player.getName(), iCost);
                         player.sendMessage(Config.getChatPrefix() + " " + Phrases.phrase("kitbuy_success_message", kitName));
                         player.sendMessage(Config.getChatPrefix() + " " + Phrases.phrase("kitbuy_success_message2"));
@@ -193,11 +188,7 @@ public class KitCommand implements CommandExecutor {
                             }
                         }
                         kits.addKitItems(player.getInventory());
-                        try {
-                            Config.setCooldown(player, Kits.iKitCost(kitName), kitName);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        Config.setCooldown(player, Kits.iKitDelay(kitName), kitName);
                         player.sendMessage(Config.getChatPrefix() + " " + Phrases.phrase("kituse_success"));
                     }
                     return true;

@@ -145,7 +145,7 @@ public class Kits {
     private static String enchNameToFriendlyName(String enchName) {
         switch (enchName) {
             case "ARROW_FIRE":
-                return "flame";
+                return "fire";
             case "ARROW_DAMAGE":
                 return "power";
             case "KNOCKBACK":
@@ -165,7 +165,7 @@ public class Kits {
             case "PROTECTION_FIRE":
                 return "fire protection";
             case "PROTECTION_FALL":
-                return "feather falling";
+                return "fall protection";
             case "PROTECTION_EXPLOSIONS":
                 return "blast protection";
             case "PROTECTION_PROJECTILE":
