@@ -139,7 +139,7 @@ public class Console {
             case "sign":
                 Sign state = new Sign();
                 Block block = new Block(Material.SIGN_POST, state);
-                SignChangeEvent change = new SignChangeEvent(block, p, Arrays.copyOf(Arrays.copyOfRange(w, 2, Math.min(w.length, 6)), 4));
+                SignChangeEvent change = new SignChangeEvent(p, Arrays.copyOf(Arrays.copyOfRange(w, 2, Math.min(w.length, 6)), 4));
                 for (int i = 0; i < 4; i++) change.setLine(i, change.getLine(i) == null ? "" : change.getLine(i));
                 call(change);
                 if (change.isCancelled()) {

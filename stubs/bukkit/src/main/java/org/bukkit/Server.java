@@ -42,7 +42,7 @@ public class Server {
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private final World world = new World("world");
+    private final World world = new World();
     private final CommandSender console = new CommandSender() {
         public void sendMessage(String message) {
             print(ChatColor.stripColor(message));

@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit server API: a world, known by its name.
+// Stand-in for the Bukkit server API: the world the players stand in.
 package org.bukkit;
 
 public class World {
-    private final String name;
-
-    public World(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

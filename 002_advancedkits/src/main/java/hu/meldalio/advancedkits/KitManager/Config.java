@@ -231,7 +231,7 @@ public class Config {
     private static void createLanguage(JavaPlugin plugin) throws Exception {
         // Three cases: a bundled file and none on disk copies it; neither copies the English
         // messages under the requested name; a file already on disk copies nothing.
-        URL langUrl=plugin.getClass().getResource(sGetLanguage());
+        URL langUrl=plugin.getClass().getResource("/"+sGetLanguage());
         if ((!langFile.exists()) && (langUrl!=null)) {
             langFile.getParentFile().mkdirs();
             copy(plugin.getResource(sGetLanguage()), langFile);
@@ -239,7 +239,7 @@ public class Config {
             Logger.getLogger(Config.class.getName()).log(Level.SEVERE, "Cant find language file {0} Creating a copy of the original!", lang_prefix);
             langFile.getParentFile().mkdirs();
             copy(plugin.getResource("messages-en.yml"), langFile);
-        } else Logger.getLogger(Config.class.getName()).log(Level.SEVERE, "Cant find language file {0}!", lang_prefix);
+        }
     }
 
     private static void copy(InputStream in, File file) {

@@ -55,10 +55,6 @@ public class Player implements CommandSender, OfflinePlayer {
         return op || granted.contains(node) || server.isDefaultPermission(node);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean value) {
         op = value;
     }
@@ -99,10 +95,6 @@ public class Player implements CommandSender, OfflinePlayer {
         if (closing == null) return;
         openWindow = null;
         server.getPluginManager().callEvent(new InventoryCloseEvent(this, closing));
-    }
-
-    public ItemStack getItemOnCursor() {
-        return cursor;
     }
 
     public void setItemOnCursor(ItemStack item) {
