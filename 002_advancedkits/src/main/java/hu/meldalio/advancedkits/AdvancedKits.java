@@ -42,7 +42,7 @@ public class AdvancedKits extends JavaPlugin {
         kits = new Kits(this);
         kits.load();
 
-        // The economy is looked up only when the config enables it and Vault is there.
+        // The economy is looked up only when the config enables it; without Vault the plugin disables itself.
         if (Config.getUseEconomy() && getServer().getPluginManager().getPlugin("Vault") != null) {
             RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
             if (rsp != null) {
@@ -50,6 +50,10 @@ public class AdvancedKits extends JavaPlugin {
             } else {
                 getLogger().warning("No economy plugin found!");
             }
+        } else if (Config.getUseEconomy()) {
+            getLogger().warning("Can't find Vault. Disabling...");
+            setEnabled(false);
+            return;
         }
 
         getServer().getPluginManager().registerEvents(new InventoryManager(), this);

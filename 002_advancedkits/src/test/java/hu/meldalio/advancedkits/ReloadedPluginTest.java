@@ -24,6 +24,7 @@ class ReloadedPluginTest {
     File folder;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Console console;
+    private boolean withVault = true;
 
     private String start(String config) throws Exception {
         if (config != null) {
@@ -31,7 +32,7 @@ class ReloadedPluginTest {
             Files.write(file("config.yml").toPath(), config.getBytes(StandardCharsets.UTF_8));
         }
         console = new Console(folder, new PrintStream(out, true, "UTF-8"));
-        console.load(new File(Vault.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        if (withVault) console.load(new File(Vault.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
         console.load(new File("target/classes"));
         console.start();
         return run();
@@ -58,7 +59,7 @@ class ReloadedPluginTest {
     }
 
     @Test
-    void startCopiesDefaultsLoadsKitsWithFlagsAndHooksTheEconomy() throws Exception {
+    void startCopiesDefaultsLoadsKitsWithFlagsHooksTheEconomyAndNeedsVaultForIt() throws Exception {
         String log = start(null);
         assertTrue(log.contains("3 kit(s) loaded.") && file("config.yml").exists() && file("messages-en.yml").exists(), log);
         assertTrue(read("kits.yml").contains("      cost: -1\n      visible: 'true'\n      icon: default\n      delay: '0'"), read("kits.yml"));
@@ -67,6 +68,13 @@ class ReloadedPluginTest {
         start("use-economy: true\nchat-prefix: '&7<Kits>'\nlanguage: de\n");
         assertTrue(file("messages-de.yml").exists());
         assertTrue(run("/kits").startsWith("> /kits\n<Kits>  Kits:"));
+        console.stop();
+        withVault = false;
+        assertTrue(start(null).contains("[WARNING] [AdvancedKitsReloaded] Can't find Vault. Disabling..."));
+        assertTrue(run("Steve /kit buy Warrior").contains("plugin is disabled"));
+        console.stop();
+        assertTrue(start("use-economy: false\n").contains("3 kit(s) loaded."));
+        assertTrue(run("Steve /kit use Starter").contains("Here is your kit."));
     }
 
     @Test
