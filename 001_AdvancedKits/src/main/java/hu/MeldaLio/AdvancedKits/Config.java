@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
  * "Delays.<player>.<kit>" and "UnlockedKits.<player>".
  */
 public class Config {
-	public static Boolean use_economy;
+	public static Boolean use_economy = false;
 	
 	public static FileConfiguration config;
 	public static FileConfiguration kits;
@@ -48,7 +48,7 @@ public class Config {
 		loadFiles();
 		
 		// The flag changes only when the key exists, so a config without it keeps the earlier
-		// value.
+		// value, off at first.
 		if (config.contains("use-economy")) {
 			use_economy = config.getBoolean("use-economy");
 		}
@@ -86,23 +86,35 @@ public class Config {
 	
 	/**
 	 * All three files are written from memory, overwriting any disk edits that have not been
-	 * reloaded.
+	 * reloaded. A file that could not be read has no path until the next load and is not written.
 	 */
 	public static void saveFiles() {
 		try {
-			config.save(configFile);
-			kits.save(kitsFile);
-			lang.save(langFile);
+			if (configFile != null) config.save(configFile);
+			if (kitsFile != null) kits.save(kitsFile);
+			if (langFile != null) lang.save(langFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	public static void loadFiles() {
+		// Each file is read on its own, so one that fails leaves the others loaded.
 		try {
 			config.load(configFile);
+		} catch (Exception e) {
+			configFile = null;
+			e.printStackTrace();
+		}
+		try {
 			kits.load(kitsFile);
+		} catch (Exception e) {
+			kitsFile = null;
+			e.printStackTrace();
+		}
+		try {
 			lang.load(langFile);
 		} catch (Exception e) {
+			langFile = null;
 			e.printStackTrace();
 		}
 		Bukkit.getLogger().info(AdvancedKits.PREFIX + "Configuration loaded.");

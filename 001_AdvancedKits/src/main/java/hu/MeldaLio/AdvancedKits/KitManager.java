@@ -63,9 +63,9 @@ public class KitManager {
         strl.append(amount).append(" ");
         strl.append(itemname.replace(" ", "_").replace("§", "&")).append(" ");
         int i = 1;
-        if (lore != null) {
+        if (lore != null && !lore.isEmpty()) {
             // Lore entries are joined with ';' and there is no trailing separator after the last
-            // one. A null lore is written as "none".
+            // one. A null or empty lore is written as "none".
             if (lore.size() != 1) {
                 for (String s : lore) {
                     if (i != lore.size())
@@ -106,8 +106,8 @@ public class KitManager {
     }
 
     /**
-     * Maps a Bukkit enchantment name to a lower-case display name. Any name not listed returns
-     * null.
+     * Maps a Bukkit enchantment name to a lower-case display name. Any name not listed is returned
+     * as it is, which getEnchant reads back.
      */
     public static String enchNameToFriendlyName(String enchName) {
         if (enchName.equals("PROTECTION_ENVIRONMENTAL")) {
@@ -157,7 +157,7 @@ public class KitManager {
         } else if (enchName.equals("LURE")) {
             return "lure";
         } else
-            return null;
+            return enchName;
     }
 
     /**
@@ -399,8 +399,8 @@ public class KitManager {
      * @return Current enchantment.
      */
     private Enchantment getEnchant(String enchName) {
-        // Accepts the underscore names used in kit lines; matching is case-sensitive. An unknown
-        // name returns null.
+        // Accepts the underscore names used in kit lines; matching is case-sensitive. Any other
+        // name is taken as a Bukkit enchantment name, and one that is not returns null.
         if (enchName.equals("protection")) {
             return Enchantment.PROTECTION_ENVIRONMENTAL;
         } else if (enchName.equals("fire_protection")) {
@@ -448,7 +448,7 @@ public class KitManager {
         } else if (enchName.equals("lure")) {
             return Enchantment.LURE;
         }
-        return null;
+        return Enchantment.getByName(enchName);
 
     }
 }

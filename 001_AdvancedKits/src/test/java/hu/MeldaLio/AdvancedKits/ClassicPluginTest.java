@@ -1,5 +1,6 @@
 package hu.MeldaLio.AdvancedKits;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,6 +57,18 @@ class ClassicPluginTest {
         assertTrue(run("/kits").contains("Kits you can buy:"));
         console.stop();
         assertTrue(new String(Files.readAllBytes(file("kits.yml").toPath()), StandardCharsets.UTF_8).contains("Warrior"));
+    }
+
+    @Test
+    void aConfigWithoutTheEconomyKeyStartsAndABrokenKitsFileIsNotSavedOver() throws Exception {
+        file("kits.yml").getParentFile().mkdirs();
+        Files.write(file("config.yml").toPath(), "# no keys\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("kits.yml").toPath(), "Kits: [\n".getBytes(StandardCharsets.UTF_8));
+        String log = start(true);
+        assertTrue(log.contains("Plugin loaded successfully.") && !log.contains("Found an economy plugin"), log);
+        assertTrue(run("Steve op", "Steve /kit use Starter").contains("Kit Starter not found."));
+        console.stop();
+        assertEquals("Kits: [\n", new String(Files.readAllBytes(file("kits.yml").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -125,11 +138,11 @@ class ClassicPluginTest {
     @Test
     void createStoresTheInventoryAsAKitUsableAtOnce() throws Exception {
         start(true);
-        run("Alex give DIAMOND_SWORD 1 PROTECTION_FALL:4 ARROW_FIRE:1", "Alex give BREAD 5");
+        run("Alex give DIAMOND_SWORD 1 PROTECTION_FALL:4 ARROW_FIRE:1 LOOT_BONUS_BLOCKS:3", "Alex give BREAD 5");
         assertTrue(run("Alex /kit create Feather 10 2").contains("You don't have permission"));
         assertTrue(run("Alex perm advancedkits.create", "Alex /kit create Feather 10 2").contains("Kit Feather created."));
         String view = run("Alex /kit view Feather", "Alex window");
-        assertTrue(view.contains("* 0: DIAMOND_SWORD x1 {PROTECTION_FALL=4, ARROW_FIRE=1}") && view.contains("* 1: BREAD x5"), view);
+        assertTrue(view.contains("* 0: DIAMOND_SWORD x1 {PROTECTION_FALL=4, ARROW_FIRE=1, LOOT_BONUS_BLOCKS=3}") && view.contains("* 1: BREAD x5"), view);
         assertTrue(view.contains("lore [Cost: 10 / Delay: 2 hour(s)]"), view);
         assertTrue(run("Alex /kit create Feather 1 1").contains("Cannot create that kit"));
         assertTrue(run("Alex /kit create Other ten 1", "Alex /kit view Other").contains("Kit Other not found."));

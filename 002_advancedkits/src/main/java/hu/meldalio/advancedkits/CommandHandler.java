@@ -126,9 +126,12 @@ public class CommandHandler implements CommandExecutor {
                         Integer iBalance =(int) AdvancedKits.econ.getBalance(Bukkit.getOfflinePlayer(player.getUniqueId()));
                         Integer iCost = kits.iKitCost();
 
-                        // An equal balance is enough. With a balance of 10 and a cost of 10 the
-                        // purchase goes through and leaves 0.
-                        if( iBalance >= iCost ) {
+                        // A cost of -1 marks a kit that cannot be bought. An equal balance is
+                        // enough. With a balance of 10 and a cost of 10 the purchase goes through
+                        // and leaves 0.
+                        if( iCost == -1 ) {
+                            player.sendMessage( pluginConfig.sGetPrefix() + " " + new Lang("panel_unbuyable").tl() );
+                        } else if( iBalance >= iCost ) {
                             // The kit is recorded as unlocked under the player's name before the
                             // money is withdrawn. The check at the top of this branch reads the
                             // same name-keyed list.
@@ -421,7 +424,7 @@ public class CommandHandler implements CommandExecutor {
                     // An unrecognised flag name gets the list of accepted flags and nothing is
                     // written.
                     if( pluginConfig.getFlag(flag_name) == null ) {
-                        sender.sendMessage( pluginConfig.sGetPrefix() + " " + "&AHere are the available flags:" );
+                        sender.sendMessage( pluginConfig.sGetPrefix() + " " + ChatColor.translateAlternateColorCodes('&', "&AHere are the available flags:") );
                         sender.sendMessage( ChatColor.GRAY + "- " + ChatColor.BLUE + "PermOnly" );
                         sender.sendMessage( ChatColor.GRAY + "- " + ChatColor.BLUE + "Visible" );
                         sender.sendMessage( ChatColor.GRAY + "- " + ChatColor.BLUE + "Icon" );
@@ -469,9 +472,19 @@ public class CommandHandler implements CommandExecutor {
                         pluginConfiguration.set("Kits." + kitName + ".Flags.icon", Kits.convertToString(isStack.getType(), itemname, imMeta.getLore(), isStack.getAmount(), isStack.getDurability(), isStack.getEnchantments()));
                         }
                     }  else if(flag_name.equalsIgnoreCase("delay")){
-                        pluginConfiguration.set("Kits." + kitName + ".Flags.delay", Integer.valueOf(value));
+                        try {
+                            pluginConfiguration.set("Kits." + kitName + ".Flags.delay", Integer.valueOf(value));
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage( pluginConfig.sGetPrefix() + " " + new Lang("error_kit_create_number").tl() );
+                            return true;
+                        }
                     } else if(flag_name.equalsIgnoreCase("cost")){
-                        pluginConfiguration.set("Kits." + kitName + ".Flags.cost", Integer.valueOf(value));
+                        try {
+                            pluginConfiguration.set("Kits." + kitName + ".Flags.cost", Integer.valueOf(value));
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage( pluginConfig.sGetPrefix() + " " + new Lang("error_kit_create_number").tl() );
+                            return true;
+                        }
                     }
 
                     // The success message echoes the raw value as typed, not the normalised one

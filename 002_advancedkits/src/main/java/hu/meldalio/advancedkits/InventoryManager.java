@@ -112,7 +112,12 @@ public class InventoryManager implements Listener
                         Integer iBalance = (int) AdvancedKits.econ.getBalance(Bukkit.getOfflinePlayer(player.getUniqueId()));
                         Integer iCost = kit.iKitCost();
 
-                        if (iBalance >= iCost)
+                        // A cost of -1 marks a kit that cannot be bought.
+                        if (iCost == -1)
+                        {
+                            player.sendMessage(config.sGetPrefix() + " " + new Lang("panel_unbuyable").tl());
+                        }
+                        else if (iBalance >= iCost)
                         {
                             config.addUnlocked(player.getName(), kitName);
                             AdvancedKits.econ.withdrawPlayer(Bukkit.getOfflinePlayer(player.getUniqueId()), iCost);

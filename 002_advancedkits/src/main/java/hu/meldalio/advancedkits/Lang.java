@@ -89,8 +89,8 @@ public class Lang
      */
     private String translate(final String string)
     {
-        // Bukkit returns null for a key that is not in the lang file.
-        return AdvancedKits.config.fGetLang().getString(string);
+        // A key that is not in the lang file is its own translation.
+        return AdvancedKits.config.fGetLang().getString(string, string);
     }
 
 }

@@ -1,5 +1,6 @@
 package hu.meldalio.advancedkits;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -78,6 +79,23 @@ class ReloadedPluginTest {
     }
 
     @Test
+    void kitsWithoutFlagsOrWithAnUnknownItemLoadAndUnreadableFilesAreNotSavedOver() throws Exception {
+        file("kits.yml").getParentFile().mkdirs();
+        Files.write(file("kits.yml").toPath(), "Kits:\n  Plain:\n    Items:\n    - BREADX 0 2 none none\n    - BREAD 0 2 none none\n".getBytes(StandardCharsets.UTF_8));
+        start(null);
+        String used = run("Steve /kit", "Steve window", "Steve /kit use Plain", "Steve inv");
+        assertTrue(used.contains("* 0: EMERALD_BLOCK x1 \"Plain\"") && used.contains("Here is your kit.") && used.contains("* 0: BREAD x2\n* balance"), used);
+        console.stop();
+        Files.write(file("messages-en.yml").toPath(), "kitlist: [\n".getBytes(StandardCharsets.UTF_8));
+        start("use-economy: [\n");
+        assertTrue(run("Alex /kit use Plain").contains("kituse_success"));
+        console.stop();
+        assertEquals("use-economy: [\n", read("config.yml"));
+        assertEquals("kitlist: [\n", read("messages-en.yml"));
+        assertTrue(read("kits.yml").contains("- BREADX 0 2 none none") && read("kits.yml").contains("  Alex:\n    Plain:"), read("kits.yml"));
+    }
+
+    @Test
     void kitOpensTheSelectorOfVisibleKits() throws Exception {
         start(null);
         String selector = run("Steve /kit", "Steve window");
@@ -117,6 +135,10 @@ class ReloadedPluginTest {
         String bought = run("Steve money 150", "Steve /kit buy Warrior", "Steve inv");
         assertTrue(bought.contains("You bought the kit Warrior.") && bought.contains("balance: 50.0"), bought);
         assertTrue(run("Steve /kit buy Warrior").contains("You bought this kit already."));
+        run("Alex op", "Alex /kitadmin setflag VIP permOnly false");
+        assertTrue(run("Steve /kit buy VIP").contains("not for sale"));
+        String panel = run("Steve /kit", "Steve click 2", "Steve click 52", "Steve inv");
+        assertTrue(panel.contains("not for sale") && panel.contains("balance: 50.0"), panel);
         console.stop();
         start("use-economy: false\n");
         assertTrue(run("Steve /kit buy Warrior").contains("The economy is disabled."));
@@ -167,10 +189,10 @@ class ReloadedPluginTest {
         assertTrue(run("Alex /kitadmin create Archer x 2").contains("Cost and delay must be whole numbers."));
         String panel = run("Alex /kitadmin create Archer 0 2", "Alex window");
         assertTrue(panel.contains("* window: New kit: Archer\n* 53: DIAMOND_BLOCK x1 \"Create\""), panel);
-        assertTrue(run("Alex put 0 BOW 1 ARROW_FIRE:1 PROTECTION_FALL:2", "Alex put 1 ARROW 32", "Alex click 53").contains("Kit created."));
-        assertTrue(read("kits.yml").contains("  Archer:\n    Items:\n    - BOW 0 1 none none fire:1,fall_protection:2\n    - 'ARROW 0 32 none none '\n    Flags:\n      cost: 0\n      delay: 2"), read("kits.yml"));
+        assertTrue(run("Alex put 0 BOW 1 ARROW_FIRE:1 PROTECTION_FALL:2 DEPTH_STRIDER:3", "Alex put 1 ARROW 32", "Alex click 53").contains("Kit created."));
+        assertTrue(read("kits.yml").contains("  Archer:\n    Items:\n    - BOW 0 1 none none fire:1,fall_protection:2,DEPTH_STRIDER:3\n    - 'ARROW 0 32 none none '\n    Flags:\n      cost: 0\n      delay: 2"), read("kits.yml"));
         String used = run("Alex /kit use Archer", "Alex inv");
-        assertTrue(used.contains("BOW x1 {ARROW_FIRE=1, PROTECTION_FALL=2}") && used.contains("ARROW x32"), used);
+        assertTrue(used.contains("BOW x1 {ARROW_FIRE=1, PROTECTION_FALL=2, DEPTH_STRIDER=3}") && used.contains("ARROW x32"), used);
     }
 
     @Test

@@ -171,17 +171,18 @@ public class Config {
     }
 
     public static void saveKits() throws IOException {
-        kits.save(kitsFile);
+        if (kitsFile != null) kits.save(kitsFile);
     }
 
     public static void saveFiles(){
         try {
             // Saving stops at the first IOException, so a failed config save also skips kits and
-            // lang.
-            config.save(configFile);
-            kits.save(kitsFile);
+            // lang. A file that could not be read has no path until the next load and is not
+            // written.
+            if (configFile != null) config.save(configFile);
+            if (kitsFile != null) kits.save(kitsFile);
             // Written through a writer to force UTF-8 whatever the platform default is.
-            try (Writer fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(langFile), Charset.forName("UTF-8")))) {
+            if (langFile != null) try (Writer fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(langFile), Charset.forName("UTF-8")))) {
                 fileWriter.write(lang.saveToString());
             }
         } catch (IOException e) {
@@ -190,11 +191,17 @@ public class Config {
     }
 
     public static void loadFiles(){
+        // A missing or malformed file leaves that configuration empty, so the defaults apply, and
+        // the other file is still read.
         try {
             config.load(new InputStreamReader(new FileInputStream(configFile), Charset.forName("UTF-8")));
-            // A missing or malformed file leaves that configuration empty, so the defaults apply.
+        } catch (IOException | InvalidConfigurationException ignored) {
+            configFile = null;
+        }
+        try {
             kits.load(new InputStreamReader(new FileInputStream(kitsFile), Charset.forName("UTF-8")));
         } catch (IOException | InvalidConfigurationException ignored) {
+            kitsFile = null;
         }
         // Runs after config is loaded because the file name comes from its "language" key.
         loadLanguage();
@@ -212,6 +219,7 @@ public class Config {
             lang.load(new InputStreamReader(new FileInputStream(langFile), Charset.forName("UTF-8")));
             Logger.getLogger(Config.class.getName()).log(Level.INFO, "{0} Configuration loaded.", ChatColor.stripColor(chat_prefix));
         } catch (IOException | InvalidConfigurationException ex) {
+            langFile = null;
             Logger.getLogger(Config.class.getName()).log(Level.SEVERE, "Error when loading language configuration ({0})!", lang_prefix);
             Logger.getLogger(Config.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -171,7 +171,7 @@ public class KitAdminCommand implements CommandExecutor {
                     // A null from getFlag means the flag name is unknown. The sender gets the list
                     // of accepted flags and nothing is written or saved.
                     if (pluginConfig.getFlag(flag_name) == null) {
-                        sender.sendMessage(Config.getChatPrefix() + " " + "&AHere are the available flags:");
+                        sender.sendMessage(Config.getChatPrefix() + " " + ChatColor.translateAlternateColorCodes('&', "&AHere are the available flags:"));
                         sender.sendMessage(ChatColor.GRAY + "- " + ChatColor.BLUE + "PermOnly");
                         sender.sendMessage(ChatColor.GRAY + "- " + ChatColor.BLUE + "Visible");
                         sender.sendMessage(ChatColor.GRAY + "- " + ChatColor.BLUE + "Icon");

@@ -138,7 +138,10 @@ public class KitCommand implements CommandExecutor {
                     Integer iBalance = (int) AdvancedKits.econ.getBalance(player.getName());
                     Integer iCost = Kits.iKitCost(kitName);
 
-                    if (iBalance >= iCost) {
+                    // A cost of -1 marks a kit that cannot be bought.
+                    if (iCost == -1) {
+                        player.sendMessage(Config.getChatPrefix() + " " + Phrases.phrase("panel_unbuyable"));
+                    } else if (iBalance >= iCost) {
                         Config.addUnlocked(player.getName(), kitName);
                         AdvancedKits.econ.withdrawPlayer(player.getName(), iCost);
                         player.sendMessage(Config.getChatPrefix() + " " + Phrases.phrase("kitbuy_success_message", kitName));

@@ -54,12 +54,11 @@ public class Kits {
         // enchantments. Spaces in the name and lore become underscores so the split on load keeps
         // the fields apart. For example, DIAMOND_SWORD, data 0, amount 1, name "Big Sword", lore
         // ["a b", "c"] and sharpness 5 give "DIAMOND_SWORD 0 1 Big_Sword a_b;c sharpness:5".
-        return new StringBuilder(id.toString()).append(" ").append(data).append(" ").append(amount).append(" ").append(itemname.replace(" ", "_").replace("\u00c2\u00a7", "&")).append(" ").append(formatLore(lore)).append(" ").append(formatEnchantments(enchants)).toString();
+        return new StringBuilder(id.toString()).append(" ").append(data).append(" ").append(amount).append(" ").append(itemname.replace(" ", "_").replace("\u00a7", "&")).append(" ").append(formatLore(lore)).append(" ").append(formatEnchantments(enchants)).toString();
     }
 
     public static String sGetFlag(Flag flag) {
-        // The kit must have a flag map. A kit loaded without a Flags section has items but no
-        // entry here.
+        // The kit must have a flag map; every loaded kit has one, with defaults for missing flags.
         return mGetFlags().get(sKitName).get(flag);
     }
 
@@ -129,7 +128,7 @@ public class Kits {
                 for (int i = 0; i != splitted.length; i++) {
                     String[] e = splitted[i].split(":");
                     // Passing true lets levels above the normal maximum through. getEnchant
-                    // returns null for any name it does not list.
+                    // returns null for a name that is neither listed nor a Bukkit name.
                     imMeta.addEnchant(getEnchant(String.valueOf(e[0])), Integer.valueOf(e[1]), true);
                 }
             } else {
@@ -195,7 +194,8 @@ public class Kits {
             default:
                 break;
         }
-        return null;
+        // Any other name is kept as it is, and getEnchant reads it back.
+        return enchName;
     }
 
     private static Enchantment getEnchant(String enchName) {
@@ -251,7 +251,7 @@ public class Kits {
             default:
                 break;
         }
-        return null;
+        return Enchantment.getByName(enchName);
     }
 
     private static String formatEnchantments(Map<Enchantment, Integer> mEnchants) {
@@ -262,8 +262,7 @@ public class Kits {
             // single enchantment therefore has no comma and is read back through the non-comma
             // branch.
             if (mSize == 1) {
-                // enchNameToFriendlyName returns null for names it does not list, so every
-                // enchantment passed in must be one of its cases.
+                // enchNameToFriendlyName keeps the Bukkit name of one it does not list.
                 enchs.append(enchNameToFriendlyName(e.getName()).replace(" ", "_")).append(":").append(mEnchants.get(e));
                 break;
             } else {
@@ -277,14 +276,14 @@ public class Kits {
     private static String formatLore(List<String> lLore) {
         StringBuilder sbLore = new StringBuilder();
 
-        // A null lore list is stored as "none", which convertToItem reads as no lore.
-        if (lLore != null) {
+        // A null or empty lore list is stored as "none", which convertToItem reads as no lore.
+        if (lLore != null && !lLore.isEmpty()) {
             int i = 1, lSize = lLore.size();
             for (String lore : lLore) {
                 if (i == lSize) {
-                    sbLore.append(lore.replace(" ", "_").replace("\u00c2\u00a7", "&"));
+                    sbLore.append(lore.replace(" ", "_").replace("\u00a7", "&"));
                 } else {
-                    sbLore.append(lore.replace(" ", "_").replace("\u00c2\u00a7", "&")).append(";");
+                    sbLore.append(lore.replace(" ", "_").replace("\u00a7", "&")).append(";");
                 }
                 i++;
             }
@@ -326,40 +325,38 @@ public class Kits {
             // Missing flags get defaults: permOnly false, visible true, icon default, delay 0 and
             // cost 0. The defaults are also written back to the config, so the save below persists
             // them.
-            if (kitConfig.get(sPath + "Flags") != null) {
-                Map<Flag, String> mFlags = new HashMap<Flag, String>();
-                if (kitConfig.getString(sPath + "Flags.permOnly") != null) {
-                    mFlags.put(Flag.PERMONLY, kitConfig.getString(sPath + "Flags.permOnly"));
-                } else {
-                    mFlags.put(Flag.PERMONLY, "false");
-                    kitConfig.set(sPath + "Flags.permOnly", "false");
-                }
-                if (kitConfig.getString(sPath + "Flags.visible") != null) {
-                    mFlags.put(Flag.VISIBLE, kitConfig.getString(sPath + "Flags.visible"));
-                } else {
-                    mFlags.put(Flag.VISIBLE, "true");
-                    kitConfig.set(sPath + "Flags.visible", "true");
-                }
-                if (kitConfig.getString(sPath + "Flags.icon") != null) {
-                    mFlags.put(Flag.ICON, kitConfig.getString(sPath + "Flags.icon"));
-                } else {
-                    mFlags.put(Flag.ICON, "default");
-                    kitConfig.set(sPath + "Flags.icon", "default");
-                }
-                if (kitConfig.getString(sPath + "Flags.delay") != null) {
-                    mFlags.put(Flag.DELAY, kitConfig.getString(sPath + "Flags.delay"));
-                } else {
-                    mFlags.put(Flag.DELAY, "0");
-                    kitConfig.set(sPath + "Flags.delay", "0");
-                }
-                if (kitConfig.getString(sPath + "Flags.cost") != null) {
-                    mFlags.put(Flag.COST, kitConfig.getString(sPath + "Flags.cost"));
-                } else {
-                    mFlags.put(Flag.COST, "0");
-                    kitConfig.set(sPath + "Flags.cost", "0");
-                }
-                mGetFlags().put(s, mFlags);
+            Map<Flag, String> mFlags = new HashMap<Flag, String>();
+            if (kitConfig.getString(sPath + "Flags.permOnly") != null) {
+                mFlags.put(Flag.PERMONLY, kitConfig.getString(sPath + "Flags.permOnly"));
+            } else {
+                mFlags.put(Flag.PERMONLY, "false");
+                kitConfig.set(sPath + "Flags.permOnly", "false");
             }
+            if (kitConfig.getString(sPath + "Flags.visible") != null) {
+                mFlags.put(Flag.VISIBLE, kitConfig.getString(sPath + "Flags.visible"));
+            } else {
+                mFlags.put(Flag.VISIBLE, "true");
+                kitConfig.set(sPath + "Flags.visible", "true");
+            }
+            if (kitConfig.getString(sPath + "Flags.icon") != null) {
+                mFlags.put(Flag.ICON, kitConfig.getString(sPath + "Flags.icon"));
+            } else {
+                mFlags.put(Flag.ICON, "default");
+                kitConfig.set(sPath + "Flags.icon", "default");
+            }
+            if (kitConfig.getString(sPath + "Flags.delay") != null) {
+                mFlags.put(Flag.DELAY, kitConfig.getString(sPath + "Flags.delay"));
+            } else {
+                mFlags.put(Flag.DELAY, "0");
+                kitConfig.set(sPath + "Flags.delay", "0");
+            }
+            if (kitConfig.getString(sPath + "Flags.cost") != null) {
+                mFlags.put(Flag.COST, kitConfig.getString(sPath + "Flags.cost"));
+            } else {
+                mFlags.put(Flag.COST, "0");
+                kitConfig.set(sPath + "Flags.cost", "0");
+            }
+            mGetFlags().put(s, mFlags);
         }
         try {
             // The save runs on every load, whether or not a default was added. A failed save is
@@ -368,7 +365,7 @@ public class Kits {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The count covers every kit with items, including those that have no flags.
+        // The count covers every kit with items.
         instance.getLogger().log(Level.INFO, "{0} kit(s) loaded.", mGetItems().size());
     }
 
@@ -478,6 +475,9 @@ public class Kits {
             if (!lineData[1].equalsIgnoreCase("none"))
                 metaData = (short) Integer.parseInt(lineData[1]);
             Material mItem = Material.matchMaterial(lineData[0].toUpperCase());
+            // A line whose material matches nothing is left out of the kit.
+            if (mItem == null)
+                continue;
             Integer iAmount = Integer.parseInt(lineData[2]);
             ItemStack isStack = new ItemStack(mItem, iAmount, metaData);
             ItemMeta imMeta = isStack.getItemMeta();
