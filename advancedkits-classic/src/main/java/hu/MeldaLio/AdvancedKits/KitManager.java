@@ -83,23 +83,22 @@ public class KitManager {
             strl.append("none");
         // The enchant field is optional. The first entry is preceded by a space and the entries
         // are comma-joined, so two enchants give " sharpness:5,knockback:2" and none adds nothing.
-        Set<Map.Entry<Enchantment, Integer>> exampleEntry = enchants.entrySet();
+        Set<Map.Entry<Enchantment, Integer>> entries = enchants.entrySet();
         Integer entrysize = 1;
-        for (Map.Entry<Enchantment, Integer> e : exampleEntry) {
+        for (Map.Entry<Enchantment, Integer> e : entries) {
             Enchantment ench = e.getKey();
             String lvl = e.getValue().toString();
             String enchName = enchNameToFriendlyName(ench.getName());
             enchName = enchName.replaceAll(" ", "_");
-            if (exampleEntry.size() == 1)
+            if (entries.size() == 1)
                 strl.append(" ").append(enchName).append(":").append(lvl);
             else if (entrysize == 1)
                 strl.append(" ").append(enchName).append(":").append(lvl).append(",");
-            else if (entrysize.equals(exampleEntry.size()))
+            else if (entrysize.equals(entries.size()))
                 strl.append(enchName).append(":").append(lvl);
             else {
                 strl.append(enchName).append(":").append(lvl).append(",");
             }
-            Integer integer = entrysize;
             entrysize++;
         }
         return strl.toString();
@@ -259,11 +258,11 @@ public class KitManager {
                         String[] splitted = item[5].split(",");
                         for (int i = 0; i != splitted.length; i++) {
                             String[] e = splitted[i].split(":");
-                            itemMeta.addEnchant(getEnchant(String.valueOf(e[0])), Integer.valueOf(e[1]), true);
+                            itemMeta.addEnchant(getEnchant(e[0]), Integer.valueOf(e[1]), true);
                         }
                     } else {
                         String[] splitted = item[5].split(":");
-                        itemMeta.addEnchant(getEnchant(String.valueOf(splitted[0])), Integer.valueOf(splitted[1]), true);
+                        itemMeta.addEnchant(getEnchant(splitted[0]), Integer.valueOf(splitted[1]), true);
                     }
                 }
                 stack.setItemMeta(itemMeta);
@@ -285,7 +284,7 @@ public class KitManager {
             for (ItemStack i : getKitItems()) {
                 // Items that don't fit are dropped, because the return value of addItem is
                 // ignored.
-                inv.addItem(new ItemStack[]{i});
+                inv.addItem(i);
             }
         }
     }
@@ -304,7 +303,7 @@ public class KitManager {
             if (config == null)
                 return;
             for (ItemStack i : getKitItems()) {
-                inv.addItem(new ItemStack[]{i});
+                inv.addItem(i);
             }
             if (view) {
                 // The shop icon is written with setItem on the last slot, so it replaces anything
