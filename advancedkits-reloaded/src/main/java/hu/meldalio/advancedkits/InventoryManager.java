@@ -191,8 +191,8 @@ public class InventoryManager implements Listener
                     {
                         // Any other item is taken to be a kit icon whose display name is the kit
                         // name. A name that is not a valid kit only cancels the click.
-                        Kits kits1 = new Kits(iName);
-                        if (kits1.bValidKit())
+                        Kits kit = new Kits(iName);
+                        if (kit.bValidKit())
                         {
                             // Closing fires the close handler, which removes the player from
                             // sInView. The marker is added back only after the new panel is open.
@@ -200,11 +200,11 @@ public class InventoryManager implements Listener
                             // Six rows, 54 slots. The title carries the kit name that the buy and
                             // use buttons read back.
                             Inventory inventory = Bukkit.createInventory(null, 54, iName);
-                            kits1.addKitItems(inventory);
+                            kit.addKitItems(inventory);
 
                             // Same test as isKitUnlocked, negated. A locked kit gets a buy button
                             // only when the economy is on; otherwise it gets neither button.
-                            if (!config.lGetUnlocked(player.getName()).contains(iName) && !(kits1.iKitCost() == -1 && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kits1.iKitCost() == 0 && new Kits(iName).bPermOnly() && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kits1.iKitCost() == 0 && !kits1.bPermOnly()))
+                            if (!config.lGetUnlocked(player.getName()).contains(iName) && !(kit.iKitCost() == -1 && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kit.iKitCost() == 0 && new Kits(iName).bPermOnly() && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kit.iKitCost() == 0 && !kit.bPermOnly()))
                             {
                                 if (config.bUseEconomy())
                                 {
@@ -237,13 +237,13 @@ public class InventoryManager implements Listener
                             List<String> lore = new ArrayList<>();
                             // A cost of 0 shows as free, -1 as unbuyable, and any other value as
                             // the number.
-                            lore.add("§7- " + new Lang("panel_cost").tl() + ": §6" + ((kits1.iKitCost() == 0) ? new Lang("panel_free").tl() : ((kits1.iKitCost() == -1) ? new Lang("panel_unbuyable").tl() : kits1.iKitCost())));
-                            lore.add("§7- " + new Lang("panel_delay").tl() + ":§6 " + kits1.iKitDelay() + " " + new Lang("panel_hours").tl());
-                            lore.add("§7- " + new Lang("panel_permneed").tl() + ":§6 " + kits1.bPermOnly());
+                            lore.add("§7- " + new Lang("panel_cost").tl() + ": §6" + ((kit.iKitCost() == 0) ? new Lang("panel_free").tl() : ((kit.iKitCost() == -1) ? new Lang("panel_unbuyable").tl() : kit.iKitCost())));
+                            lore.add("§7- " + new Lang("panel_delay").tl() + ":§6 " + kit.iKitDelay() + " " + new Lang("panel_hours").tl());
+                            lore.add("§7- " + new Lang("panel_permneed").tl() + ":§6 " + kit.bPermOnly());
                             lore.add("§0");
                             // The same unlock test decides whether the info lore says locked or
                             // unlocked.
-                            if (!config.lGetUnlocked(player.getName()).contains(iName) && !(kits1.iKitCost() == -1 && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kits1.iKitCost() == 0 && kits1.bPermOnly() && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kits1.iKitCost() == 0 && !kits1.bPermOnly()))
+                            if (!config.lGetUnlocked(player.getName()).contains(iName) && !(kit.iKitCost() == -1 && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kit.iKitCost() == 0 && kit.bPermOnly() && player.hasPermission(AdvancedKits.kit_use_permission.replace("[kitname]", iName))) && !(kit.iKitCost() == 0 && !kit.bPermOnly()))
                             {
                                 lore.add("§4§L" + new Lang("panel_locked").tl());
                             }

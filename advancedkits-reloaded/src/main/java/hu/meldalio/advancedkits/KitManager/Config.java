@@ -51,7 +51,7 @@ public class Config {
     private static File langFile;
 
     public Config(JavaPlugin instance){
-        this.instance=instance;
+        Config.instance=instance;
     }
     /**
      * Paths must be set before createConfigs, which copies the bundled defaults only for files
@@ -76,7 +76,7 @@ public class Config {
         } catch (Exception ignored) {
         }
         config = new YamlConfiguration();
-            kits = new YamlConfiguration();
+        kits = new YamlConfiguration();
 
         // This also loads the language file, so config must already be created here.
         loadFiles();
@@ -101,12 +101,12 @@ public class Config {
 
     public String sGetPrefix(){ return chat_prefix; }
 
-    public static void setCooldown(Player player, Integer i, String kitname) {
+    public static void setCooldown(Player player, Integer hours, String kitname) {
         if (kits==null) return;
 
         // Stores the absolute expiry time in milliseconds, not the delay, then saves all three
         // files.
-        kits.set("Delays." + player.getName() + "." + kitname, getTime(i));
+        kits.set("Delays." + player.getName() + "." + kitname, getTime(hours));
         saveFiles();
     }
 
@@ -115,15 +115,15 @@ public class Config {
         if (kits==null) return false;
 
         // getLong yields 0 when there is no entry, so a kit never taken counts as off cooldown.
-        Long l = kits.getLong("Delays." + player.getName() + "." + name);
-        return System.currentTimeMillis()>=l;
+        Long expiry = kits.getLong("Delays." + player.getName() + "." + name);
+        return System.currentTimeMillis()>=expiry;
     }
 
     public static String sGetCooldown(Player player, String name) {
         if (kits==null) return null;
-        Long l = kits.getLong("Delays." + player.getName() + "." + name);
+        Long expiry = kits.getLong("Delays." + player.getName() + "." + name);
         // Formatted in the server's default time zone; with no entry this shows the epoch.
-        java.util.Date date= new java.util.Date(l);
+        Date date = new Date(expiry);
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return DATE_FORMAT.format(date);
     }
@@ -140,8 +140,8 @@ public class Config {
      * The path is built from the argument, which callers pass as a player name; Bukkit returns an
      * empty list when there is no entry.
      */
-    public static List<String> lGetUnlocked(String kitname) {
-        return kits.getStringList("UnlockedKits." + kitname);
+    public static List<String> lGetUnlocked(String player) {
+        return kits.getStringList("UnlockedKits." + player);
     }
 
     public Map<String, List<ItemStack>> mGetItems() {

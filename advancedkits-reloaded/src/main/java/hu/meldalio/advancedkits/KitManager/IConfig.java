@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Plugin settings, per-player kit cooldowns and unlocked kits; Config implements this.
+ * Plugin settings, per-player kit cooldowns and unlocked kits.
  */
 public interface IConfig {
 
@@ -28,9 +28,9 @@ public interface IConfig {
     List<String> lGetUnlocked(String player);
 
     /**
-     * i is a delay in hours; Config stores the resulting expiry time in milliseconds.
+     * hours is the delay; Config stores the resulting expiry time in milliseconds.
      */
-    void setCooldown(Player player,Integer i,String kitname);
+    void setCooldown(Player player,Integer hours,String kitname);
 
     void addUnlocked(String player, String kit);
 

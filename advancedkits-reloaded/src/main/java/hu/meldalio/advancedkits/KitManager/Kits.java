@@ -129,11 +129,11 @@ public class Kits {
                     String[] e = splitted[i].split(":");
                     // Passing true lets levels above the normal maximum through. getEnchant
                     // returns null for a name that is neither listed nor a Bukkit name.
-                    imMeta.addEnchant(getEnchant(String.valueOf(e[0])), Integer.valueOf(e[1]), true);
+                    imMeta.addEnchant(getEnchant(e[0]), Integer.valueOf(e[1]), true);
                 }
             } else {
                 String[] splitted = lineData[5].split(":");
-                imMeta.addEnchant(getEnchant(String.valueOf(splitted[0])), Integer.valueOf(splitted[1]), true);
+                imMeta.addEnchant(getEnchant(splitted[0]), Integer.valueOf(splitted[1]), true);
 
             }
         }
@@ -497,11 +497,11 @@ public class Kits {
                     String[] splitted = lineData[5].split(",");
                     for (int i = 0; i != splitted.length; i++) {
                         String[] e = splitted[i].split(":");
-                        imMeta.addEnchant(getEnchant(String.valueOf(e[0])), Integer.valueOf(e[1]), true);
+                        imMeta.addEnchant(getEnchant(e[0]), Integer.valueOf(e[1]), true);
                     }
                 } else {
                     String[] splitted = lineData[5].split(":");
-                    imMeta.addEnchant(getEnchant(String.valueOf(splitted[0])), Integer.valueOf(splitted[1]), true);
+                    imMeta.addEnchant(getEnchant(splitted[0]), Integer.valueOf(splitted[1]), true);
                 }
             }
             isStack.setItemMeta(imMeta);
